@@ -1,0 +1,12 @@
+package com.lenovo.android.LenovoLeWidget;
+
+public final class IconDefaults {
+    /**
+     * Both fields point at the same app icon resource.
+     */
+    int defaultIconRes = R.drawable.icon;
+    int fallbackIconRes = R.drawable.icon;
+
+    IconDefaults() {
+    }
+}
