@@ -16,11 +16,11 @@ final class DateFormatObserver extends ContentObserver {
         @Override
         public final void onChange(final boolean userChange) {
             Log.i("registerMonitorDateFormatChange", "on DATE_FORMAT onChange");
-            // With no WidgetSettings.appContext the change is only logged and no broadcast is
+            // With no WidgetSettings.context the change is only logged and no broadcast is
             // sent.
-            if (WidgetSettings.appContext != null) {
+            if (WidgetSettings.context != null) {
                 final Intent intent = new Intent("com.lenovo.android.LenovoLeWidget.dataFormatChanged");
-                WidgetSettings.appContext.sendBroadcast(intent);
+                WidgetSettings.context.sendBroadcast(intent);
             } else {
                 Log.e("registerMonitorDateFormatChange", "on DATE_FORMAT onChange mContext=null");
             }

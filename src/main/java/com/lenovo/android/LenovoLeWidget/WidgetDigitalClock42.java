@@ -204,9 +204,9 @@ public class WidgetDigitalClock42 extends AppWidgetProvider {
     
             LunarCalendar lunarCa1endar = new LunarCalendar();
             // Time.month is 0–11, so the +1 passes a month from 1 to 12.
-            lunarCa1endar.setDate(now.year, now.month + 1, now.monthDay);
-            lunarCa1endar.prepare();
-            lunarCa1endar.update();
+            lunarCa1endar.setSolarDate(now.year, now.month + 1, now.monthDay);
+            lunarCa1endar.calculateDays();
+            lunarCa1endar.calculateLunarDate();
     
             // The lunar month and day are used as 1-based indexes into the string arrays. A value
             // of 0, or one past the array length, throws ArrayIndexOutOfBoundsException.
