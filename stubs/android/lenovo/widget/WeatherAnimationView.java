@@ -41,14 +41,6 @@ public class WeatherAnimationView extends View {
         running = run;
     }
 
-    public int getWeatherDelay() {
-        return weatherDelay;
-    }
-
-    public int getWeatherInterval() {
-        return weatherInterval;
-    }
-
     /** -1 until a widget sets a type. */
     public int getWeatherType() {
         return weatherType;
