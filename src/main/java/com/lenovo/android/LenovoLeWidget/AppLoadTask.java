@@ -15,7 +15,7 @@ import java.util.List;
  * progress dialog shows while this runs.
  */
 final class AppLoadTask extends AsyncTask {
-    private List apps;
+    private List apps = new ArrayList();
     private AppPicker picker;
 
     AppLoadTask(final AppPicker picker) {
@@ -34,11 +34,12 @@ final class AppLoadTask extends AsyncTask {
             final int size = listApps.size();
             boolean checked = false;
             final ShortcutTarget target = WidgetSettings.loadShortcut(this.picker, this.picker.pickMode);
+            this.picker.selectedIndex = -1;
 
             for (int i = 0; i < size; ++i) {
                 final ResolveInfo resolveInfo = (ResolveInfo)listApps.get(i);
                 // Only the first matching activity marks the saved shortcut. With no match,
-                // selectedIndex keeps its prior value.
+                // selectedIndex stays -1.
                 if (!checked && target.packageName != null && target.className != null &&
                         target.packageName.equals(resolveInfo.activityInfo.applicationInfo.packageName) &&
                         target.className.equals(resolveInfo.activityInfo.name)) {

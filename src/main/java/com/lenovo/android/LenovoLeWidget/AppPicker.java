@@ -73,6 +73,7 @@ public class AppPicker extends Activity {
             loadTask.cancel(true);
             loadTask = null;
         }
+        progressDialog.dismiss();
         unregisterReceiver(packageChangeReceiver);
     }
 

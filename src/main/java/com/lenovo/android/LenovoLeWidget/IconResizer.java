@@ -83,9 +83,10 @@ final class IconResizer {
                             toWidth = (int) (toHeight * ratio);
                         }
                         
-                        // Opaque icons use RGB_565 to halve memory. Anything with transparency
-                        // needs ARGB_8888.
-                        final Bitmap.Config c = icon.getOpacity() != PixelFormat.OPAQUE ?
+                        // Opaque icons that fill the target use RGB_565 to halve memory. Anything
+                        // with transparency or with margins around it needs ARGB_8888.
+                        final Bitmap.Config c = icon.getOpacity() != PixelFormat.OPAQUE
+                                || toWidth != this.width || toHeight != this.height ?
                                 Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
                         // The output is always the full target size, with the scaled icon centred
                         // inside it.

@@ -40,8 +40,8 @@ public final class WeatherHelper {
 		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
 		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
 		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
-		// An empty cursor leaves the " " default in place.
-		if (c.moveToFirst()) {
+		// An empty cursor, or none when the weather app is absent, leaves the " " default in place.
+		if (c != null && c.moveToFirst()) {
 			// A row dated other than today yields the blank default, so stale forecasts are never
 			// shown.
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));
@@ -56,7 +56,7 @@ public final class WeatherHelper {
 				}
 			}
 		}
-		c.close();
+		if (c != null) c.close();
 		return weather;
 	}
 
@@ -451,7 +451,7 @@ public final class WeatherHelper {
 		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
 		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
 		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
 				String lowTemp = c.getString(c.getColumnIndex("temperature2"));
@@ -467,7 +467,7 @@ public final class WeatherHelper {
 				}
 			}
 		}
-		c.close();
+		if (c != null) c.close();
 		return temperatureText;
 	}
 	/**
@@ -483,13 +483,13 @@ public final class WeatherHelper {
 		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
 		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
 		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
 				temperature2 = c.getString(c.getColumnIndex("temperature2"));
 			}
 		}
-		c.close();
+		if (c != null) c.close();
 		return temperature2;
 	}
 	public static String getFirstTemperature(Context context) {
@@ -501,13 +501,13 @@ public final class WeatherHelper {
 		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
 		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
 		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
 				temperature1 = c.getString(c.getColumnIndex("temperature1"));
 			}
 		}
-		c.close();
+		if (c != null) c.close();
 		return temperature1;
 	}
 
@@ -523,13 +523,13 @@ public final class WeatherHelper {
 		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
 		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
 		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
 				city = c.getString(c.getColumnIndex("city"));
 			}
 		}
-		c.close();
+		if (c != null) c.close();
 		return city;
 	}
 
@@ -547,7 +547,7 @@ public final class WeatherHelper {
 		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
 		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
 		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));
 			calendar = Calendar.getInstance();
 			if (isToday) {
@@ -558,7 +558,7 @@ public final class WeatherHelper {
 				}
 			}
 		}
-		c.close();
+		if (c != null) c.close();
 		return icon;
 	}
 }

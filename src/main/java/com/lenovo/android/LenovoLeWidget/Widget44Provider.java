@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -246,6 +248,7 @@ public class Widget44Provider extends AppWidgetProvider {
         currTime.setToNow();
         boolean is24h = DateFormat.is24HourFormat(context);
         Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(currTime.toMillis(false));
         int calHour;
         if (false == is24h) {
             // 12 hours format
@@ -360,8 +363,11 @@ public class Widget44Provider extends AppWidgetProvider {
             
             int themeCode = WidgetSettings.lookupThemeCode(shortcut, WidgetSettings.getThemeIndex(context));
             if (-1 == themeCode) {
-                BitmapDrawable icon = (BitmapDrawable) actInfo.loadIcon(pm);
-                views.setImageViewBitmap(imageId, icon.getBitmap()); 
+                Drawable icon = actInfo.loadIcon(pm);
+                Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                icon.draw(new Canvas(bitmap));
+                views.setImageViewBitmap(imageId, bitmap); 
             } else {
                 views.setImageViewResource(imageId, themeCode);
             }

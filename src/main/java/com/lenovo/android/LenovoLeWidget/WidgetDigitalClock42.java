@@ -102,6 +102,7 @@ public class WidgetDigitalClock42 extends AppWidgetProvider {
         now.setToNow();
         
         Calendar time = Calendar.getInstance();
+        time.setTimeInMillis(now.toMillis(false));
         int hour = 0;
         // In 12-hour mode Calendar.HOUR is 0 at midnight and noon, and that is shown as 12. At
         // 13:05 the hour is 1, so h1 = 0 and a leading 0 image is drawn.

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -123,6 +125,19 @@ public class AppPickerTest {
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.sina.weibo")));
         load();
         assertEquals(List.of("Alpha", "Music", "Weibo ticked", "Zeta"), rows(picker));
+    }
+
+    @Test
+    public void aFailedLoadClosesTheDialogOnAnEmptyList() {
+        ResolveInfo broken = new ResolveInfo();
+        broken.activityInfo = new ActivityInfo();
+        broken.activityInfo.name = "b.app.Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), broken);
+        AppPicker picker = open(1);
+
+        load();
+        assertFalse(picker.progressDialog.isShowing());
+        assertEquals(List.of(), rows(picker));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,6 +47,20 @@ public class ShortcutsTest {
         Intent started = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.android.music.MusicBrowserActivity", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void aLeafDrawsAnIconThatIsNotABitmap() {
+        install("com.android.music", "com.android.music.MusicBrowserActivity", "Music", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(Color.BLUE);
+        shape.setSize(6, 6);
+        shadowOf(app().getPackageManager()).addDrawableResolution("com.android.music", 1, shape);
+        View widget = place(Widget44Provider.class);
+
+        assertEquals("Music", text(widget, R.id.lotusLeafRightUpTextView));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.lotusLeafRightUpImageView)).getDrawable()).getBitmap();
+        assertEquals(6, shown.getWidth());
     }
 
     @Test

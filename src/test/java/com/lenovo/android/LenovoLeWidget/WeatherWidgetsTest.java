@@ -19,6 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import weather.WeatherProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetsTest {
@@ -74,6 +77,18 @@ public class WeatherWidgetsTest {
         assertEquals(" ", text(widget, R.id.widgetCityNameText));
         assertEquals(" ", text(widget, R.id.widgetWeatherText));
         assertFalse(shown(widget, R.id.widgetTemperatureLayout));
+    }
+
+    @Test
+    public void withoutTheWeatherAppBothWidgetsShowBlankWeather() {
+        ShadowContentResolver.registerProviderInternal(WeatherProvider.AUTHORITY, null);
+        View widget44 = place(Widget44Provider.class);
+        View weather42 = place(WidgetWeather42.class);
+
+        assertEquals(" ", text(widget44, R.id.widgetCityNameText));
+        assertFalse(shown(widget44, R.id.widgetTemperatureLayout));
+        assertEquals("duoyun", ((ViewGroup) weather42.findViewById(R.id.weather42IconLayout)).getChildAt(0).getTag());
+        assertEquals(" ", text(weather42, R.id.widgetTemperatureText));
     }
 
     @Test
