@@ -203,16 +203,16 @@ public class WidgetDigitalClock42 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.widgetDigitalClockAPMImage, View.GONE);
             }
     
-            LunarCalendar lunarCa1endar = new LunarCalendar();
+            LunarCalendar lunarCalendar = new LunarCalendar();
             // Time.month is 0–11, so the +1 passes a month from 1 to 12.
-            lunarCa1endar.setSolarDate(now.year, now.month + 1, now.monthDay);
-            lunarCa1endar.calculateDays();
-            lunarCa1endar.calculateLunarDate();
+            lunarCalendar.setSolarDate(now.year, now.month + 1, now.monthDay);
+            lunarCalendar.calculateDays();
+            lunarCalendar.calculateLunarDate();
     
             // The lunar month and day are used as 1-based indexes into the string arrays. A value
             // of 0, or one past the array length, throws ArrayIndexOutOfBoundsException.
-            String chineseMonth = context.getResources().getStringArray(R.array.chineseMonths)[lunarCa1endar.getLunarMonth() - 1];
-            String chineseDay = context.getResources().getStringArray(R.array.chineseDays)[lunarCa1endar.getLunarDay() - 1];
+            String chineseMonth = context.getResources().getStringArray(R.array.chineseMonths)[lunarCalendar.getLunarMonth() - 1];
+            String chineseDay = context.getResources().getStringArray(R.array.chineseDays)[lunarCalendar.getLunarDay() - 1];
             
             views.setTextViewText(R.id.widgetDigitalClockChineseDateText, chineseMonth + chineseDay);
         } else {
