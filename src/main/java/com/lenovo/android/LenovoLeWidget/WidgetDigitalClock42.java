@@ -241,11 +241,11 @@ public class WidgetDigitalClock42 extends AppWidgetProvider {
 
         // Places the theme layout inside widget_init's container, replacing any earlier child, so
         // the outer layout is the same for both themes.
-        RemoteViews echoViews = new RemoteViews(context.getPackageName(), R.layout.widget_init);
-        echoViews.removeAllViews(R.id.widgetInitLayout);
-        echoViews.addView(R.id.widgetInitLayout, views);
+        RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_init);
+        updateView.removeAllViews(R.id.widgetInitLayout);
+        updateView.addView(R.id.widgetInitLayout, views);
 
-        return echoViews;
+        return updateView;
     }
 
     @Override
@@ -278,8 +278,8 @@ public class WidgetDigitalClock42 extends AppWidgetProvider {
             || action.equals("com.lenovo.android.LenovoLeWidget.dataFormatChanged")
             || action.equals("com.lenovo.android.LenovoLeWidget.THEME_CHANGED")) {
 
-            AppWidgetManager gm = AppWidgetManager.getInstance(context);
-            gm.updateAppWidget(new ComponentName(context, WidgetDigitalClock42.class), buildWidgetViews(context));
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            appWidgetManager.updateAppWidget(new ComponentName(context, WidgetDigitalClock42.class), buildWidgetViews(context));
         } else if (action.equals("com.lenovo.android.LenovoLeWidget.unregisterDataFormatChange")) {
             Log.i("WidgetDigitalClock42", "onReceive ACTION_LEWIDGET_UNREGISTER_DATE_FORMAT_CHANGED");
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);

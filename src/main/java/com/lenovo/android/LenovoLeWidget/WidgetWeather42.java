@@ -57,11 +57,11 @@ public class WidgetWeather42 extends AppWidgetProvider {
         PendingIntent startLewPending = PendingIntent.getActivity(context, 0, startLewIntent, 0);
         views.setOnClickPendingIntent(R.id.weather42Layout, startLewPending);
 
-        RemoteViews echoViews = new RemoteViews(context.getPackageName(), R.layout.widget_init);
-        echoViews.removeAllViews(R.id.widgetInitLayout);
-        echoViews.addView(R.id.widgetInitLayout, views);
+        RemoteViews updateView = new RemoteViews(context.getPackageName(), R.layout.widget_init);
+        updateView.removeAllViews(R.id.widgetInitLayout);
+        updateView.addView(R.id.widgetInitLayout, views);
 
-        return echoViews;
+        return updateView;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class WidgetWeather42 extends AppWidgetProvider {
             || action.equals("android.lenovo.action.TIME_TICK")
             || action.equals("com.lenovo.android.LenovoLeWidget.THEME_CHANGED")) {
 
-            AppWidgetManager gm = AppWidgetManager.getInstance(context);
-            gm.updateAppWidget(new ComponentName(context, WidgetWeather42.class), buildWeatherViews(context));
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            appWidgetManager.updateAppWidget(new ComponentName(context, WidgetWeather42.class), buildWeatherViews(context));
         } else {
             super.onReceive(context, intent);
         }
