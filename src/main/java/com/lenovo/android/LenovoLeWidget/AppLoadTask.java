@@ -24,8 +24,8 @@ final class AppLoadTask extends AsyncTask {
 
     private String loadApps() {
         try {
-            final Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-            mainIntent.addCategory("android.intent.category.LAUNCHER");
+            final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+            mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             final List apps = new ArrayList();
             final PackageManager pm = this.picker.getPackageManager();
             final List listApps = pm.queryIntentActivities(mainIntent, 0);

@@ -36,11 +36,11 @@ public class StartLotusActivityReceiver extends BroadcastReceiver {
         } else if (action.equals("com.jiubang.intent.action.THEME_CHANGED")) {
             String packageName = intent.getExtras().getString("packagename");
             Log.i("StartLotusActivityReceiver", "THEME_CHANGED packagename=" + packageName);
-            int themeIndex = 1;
+            int themeIndex = WidgetSettings.THEME_1;
             if(null != packageName && packageName.equals("com.gau.go.launcherex.theme.avatar60_1"))
-                themeIndex = 2;
+                themeIndex = WidgetSettings.THEME_2;
             else
-                themeIndex = 1;
+                themeIndex = WidgetSettings.THEME_1;
             WidgetSettings.setThemeIndex(context, themeIndex);
         }
     }

@@ -142,7 +142,7 @@ public final class WeatherHelper {
 	 */
 	public static int getBigThemeDrawable(Context context) {
 		int iconIndex = getWeatherIcon(context);
-		if (2==WidgetSettings.getThemeIndex(context)) {
+		if (WidgetSettings.THEME_2 == WidgetSettings.getThemeIndex(context)) {
 			switch (iconIndex) {
 		case 2:
 			return R.drawable.qing_b_theme2;

@@ -53,7 +53,7 @@ public class Widget44Provider extends AppWidgetProvider {
     
     private static int getTimeDigitImage(int theme, int digit) {
         int resId;
-        if(2 == theme){
+        if(WidgetSettings.THEME_2 == theme){
             switch (digit) {
             case 0:
                 resId = R.drawable.time_0_theme2;
@@ -132,7 +132,7 @@ public class Widget44Provider extends AppWidgetProvider {
     private static RemoteViews buildRemoteViews(Context context) {
         RemoteViews views;
         int theme = WidgetSettings.getThemeIndex(context);
-        if(2 == theme)
+        if(WidgetSettings.THEME_2 == theme)
             views = new RemoteViews(context.getPackageName(), R.layout.widget44_theme2);
         else
             views = new RemoteViews(context.getPackageName(), R.layout.widget44);
@@ -145,7 +145,7 @@ public class Widget44Provider extends AppWidgetProvider {
             themeIndex = WidgetSettings.getThemeIndex(context);
             views.setTextViewText(R.id.widgetWeatherText, WeatherHelper.getWeatherStatus(context));
             views.setTextViewText(R.id.widgetCityNameText, WeatherHelper.getCity(context));
-            if(2 == themeIndex){
+            if(WidgetSettings.THEME_2 == themeIndex){
                 // change weather image and temperature
                 views.setTextViewText(R.id.widgetTemperatureText, WeatherHelper.getTemperatureText(context));
                 views.setImageViewResource(R.id.widgetWeatherImage, WeatherHelper.getBigThemeDrawable(context));
@@ -206,13 +206,13 @@ public class Widget44Provider extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widgetTemperatureHLayout, View.GONE);
                 }
             }
-            if(1 == themeIndex){
+            if(WidgetSettings.THEME_1 == themeIndex){
                 int weatherAnimationtype = WeatherHelper.getWeatherIndex(context);            
                 views.setInt(R.id.WeatherAnimationView, "setWeatherDelay", 500);
                 views.setInt(R.id.WeatherAnimationView, "setWeatherInterval", 200000);
                 views.setInt(R.id.WeatherAnimationView, "setWeatherType", weatherAnimationtype);
                 
-                PowerManager mPowerManager = (PowerManager) context.getSystemService("power");
+                PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if(mPowerManager.isScreenOn()){
                     views.setBoolean(R.id.WeatherAnimationView, "startRun",true);
                 }
@@ -272,25 +272,25 @@ public class Widget44Provider extends AppWidgetProvider {
         switch (currWeekday)
         {
         default:
-        case 0:
+        case Time.SUNDAY:
             weekday = context.getString(R.string.sunday);
             break;
-        case 1:
+        case Time.MONDAY:
             weekday = context.getString(R.string.monday);
             break;
-        case 2:
+        case Time.TUESDAY:
             weekday = context.getString(R.string.tuesday);
             break;
-        case 3:
+        case Time.WEDNESDAY:
             weekday = context.getString(R.string.wednesday);
             break;
-        case 4:
+        case Time.THURSDAY:
             weekday = context.getString(R.string.thursday);
             break;
-        case 5:
+        case Time.FRIDAY:
             weekday = context.getString(R.string.friday);
             break;
-        case 6:
+        case Time.SATURDAY:
             weekday = context.getString(R.string.saturday);
             break;
         }
@@ -305,7 +305,7 @@ public class Widget44Provider extends AppWidgetProvider {
         
         int amImg;
         int pmImg;
-        if (2 == theme){
+        if (WidgetSettings.THEME_2 == theme){
             amImg = R.drawable.am_theme2;
             pmImg = R.drawable.pm_theme2;
         }else{
@@ -324,7 +324,7 @@ public class Widget44Provider extends AppWidgetProvider {
         }
         
         // lunar date is only shown by the second theme
-        if(2 == theme){
+        if(WidgetSettings.THEME_2 == theme){
             LunarCalendar lunarCalendar = new LunarCalendar();
             lunarCalendar.setSolarDate(currTime.year, currTime.month + 1, currTime.monthDay);
             lunarCalendar.calculateDays();
