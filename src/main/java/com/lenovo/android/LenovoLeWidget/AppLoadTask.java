@@ -64,7 +64,7 @@ final class AppLoadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(final Object result) {
-        super.onPostExecute((String)result);
+        super.onPostExecute(result);
         this.picker.progressDialog.dismiss();
         this.picker.appAdapter = new AppAdapter(this.picker, this.picker, this.apps);
         this.picker.appList.setAdapter(this.picker.appAdapter);

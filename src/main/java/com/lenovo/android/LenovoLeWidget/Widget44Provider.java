@@ -139,13 +139,11 @@ public class Widget44Provider extends AppWidgetProvider {
         
         try {
             // update weather widget
-            int themeIndex;
             String tempLStr;
             String tempHStr;
-            themeIndex = WidgetSettings.getThemeIndex(context);
             views.setTextViewText(R.id.widgetWeatherText, WeatherHelper.getWeatherStatus(context));
             views.setTextViewText(R.id.widgetCityNameText, WeatherHelper.getCity(context));
-            if(WidgetSettings.THEME_2 == themeIndex){
+            if(WidgetSettings.THEME_2 == theme){
                 // change weather image and temperature
                 views.setTextViewText(R.id.widgetTemperatureText, WeatherHelper.getTemperatureText(context));
                 views.setImageViewResource(R.id.widgetWeatherImage, WeatherHelper.getBigThemeDrawable(context));
@@ -206,7 +204,7 @@ public class Widget44Provider extends AppWidgetProvider {
                     views.setViewVisibility(R.id.widgetTemperatureHLayout, View.GONE);
                 }
             }
-            if(WidgetSettings.THEME_1 == themeIndex){
+            if(WidgetSettings.THEME_1 == theme){
                 int weatherAnimationtype = WeatherHelper.getWeatherIndex(context);            
                 views.setInt(R.id.WeatherAnimationView, "setWeatherDelay", 500);
                 views.setInt(R.id.WeatherAnimationView, "setWeatherInterval", 200000);
@@ -236,8 +234,6 @@ public class Widget44Provider extends AppWidgetProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         activity = PendingIntent.getActivity(context, 0, intent, 0);
         views.setOnClickPendingIntent(R.id.widgetTimeLayout, activity);
-                
-        theme = WidgetSettings.getThemeIndex(context);
         
         Time currTime = new Time();
         int currHour;
@@ -266,7 +262,7 @@ public class Widget44Provider extends AppWidgetProvider {
         currMinuteOnes = currTime.minute % 10;
         currWeekday = currTime.weekDay;
         String dateFormatString = DateFormat.getDateFormat(context).format(new Date());
-        views.setTextViewText(R.id.widgetDateText, dateFormatString.toString());            
+        views.setTextViewText(R.id.widgetDateText, dateFormatString);            
         // update weekday
         String weekday;
         switch (currWeekday)

@@ -151,7 +151,7 @@ public class WidgetDigitalClock42 extends AppWidgetProvider {
         }
         // The date text follows the system date format, so a format change needs a redraw; see the
         // dataFormatChanged action in onReceive.
-        views.setTextViewText(R.id.widgetDigitalClockDateText, DateFormat.getDateFormat(context).format(new Date()).toString());
+        views.setTextViewText(R.id.widgetDigitalClockDateText, DateFormat.getDateFormat(context).format(new Date()));
         String week = null;
         // Time.weekDay runs from 0 (Sunday) to 6 (Saturday); the default case repeats Sunday.
         switch (dayOfWeek) {

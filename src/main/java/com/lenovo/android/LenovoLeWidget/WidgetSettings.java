@@ -96,9 +96,7 @@ public final class WidgetSettings {
             className = null;
         }
 
-        ShortcutTarget targetPackage = new ShortcutTarget(packageName, className);
-
-        return targetPackage;
+        return new ShortcutTarget(packageName, className);
     }
     
     /**
@@ -183,12 +181,10 @@ public final class WidgetSettings {
      * loaded yet, and the default is THEME_1.
      */
     public static int getThemeIndex(Context context) {
-        final int INIT_THEME_CODE = THEME_1;
-
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         Log.d("ConstData", "getCurThemeIndex start mCurThemeIndex=" + themeIndex);
         if (-1 == WidgetSettings.themeIndex) {
-            WidgetSettings.themeIndex = sp.getInt("PREF_CUR_THEME_INDEX", INIT_THEME_CODE);
+            WidgetSettings.themeIndex = sp.getInt("PREF_CUR_THEME_INDEX", THEME_1);
         }
         Log.d("ConstData", "getCurThemeIndex end mCurThemeIndex=" + themeIndex);
 

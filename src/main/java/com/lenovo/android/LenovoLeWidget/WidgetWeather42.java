@@ -26,7 +26,7 @@ public class WidgetWeather42 extends AppWidgetProvider {
         // A failure while reading weather data is only logged. The widget is still pushed with the
         // tap target and whatever fields were set before the failure.
         try {
-            if (WidgetSettings.THEME_2 == WidgetSettings.getThemeIndex(context)) {
+            if (WidgetSettings.THEME_2 == mode) {
                 views.setImageViewResource(R.id.weatherPhotoId, WeatherHelper.getPhotoThemeDrawable(context));
             } else {
                 int layoutId = WeatherHelper.getWidgetLayout(context);
