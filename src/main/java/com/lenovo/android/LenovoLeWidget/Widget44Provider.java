@@ -186,7 +186,7 @@ public class Widget44Provider extends AppWidgetProvider {
                 if (tempHStr.length() > 0) {
                     views.setViewVisibility(R.id.widgetTemperatureHLayout, View.VISIBLE);
                     int tempH = Integer.parseInt(tempHStr);
-                    Log.d("lewidget44", "tempL = " + tempH);
+                    Log.d("lewidget44", "tempH = " + tempH);
                     if (tempH < 0) {
                         views.setViewVisibility(R.id.widgetTemperatureHSignImage, View.VISIBLE);
                     } else {
@@ -205,13 +205,13 @@ public class Widget44Provider extends AppWidgetProvider {
                 }
             }
             if(WidgetSettings.THEME_1 == theme){
-                int weatherAnimationtype = WeatherHelper.getWeatherIndex(context);            
+                int weatherAnimationType = WeatherHelper.getWeatherIndex(context);            
                 views.setInt(R.id.WeatherAnimationView, "setWeatherDelay", 500);
                 views.setInt(R.id.WeatherAnimationView, "setWeatherInterval", 200000);
-                views.setInt(R.id.WeatherAnimationView, "setWeatherType", weatherAnimationtype);
+                views.setInt(R.id.WeatherAnimationView, "setWeatherType", weatherAnimationType);
                 
-                PowerManager mPowerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                if(mPowerManager.isScreenOn()){
+                PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+                if(powerManager.isScreenOn()){
                     views.setBoolean(R.id.WeatherAnimationView, "startRun",true);
                 }
             }
@@ -236,9 +236,9 @@ public class Widget44Provider extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widgetTimeLayout, activity);
         
         Time currTime = new Time();
-        int currHour;
+        int currHourTens;
         int currHourOnes;
-        int currMinute;
+        int currMinuteTens;
         int currMinuteOnes;
         int currWeekday;
         currTime.setToNow();
@@ -256,9 +256,9 @@ public class Widget44Provider extends AppWidgetProvider {
             // 24 hours format
             calHour = cal.get(Calendar.HOUR_OF_DAY);
         }
-        currHour = calHour / 10;
+        currHourTens = calHour / 10;
         currHourOnes = calHour % 10;
-        currMinute = currTime.minute / 10;
+        currMinuteTens = currTime.minute / 10;
         currMinuteOnes = currTime.minute % 10;
         currWeekday = currTime.weekDay;
         String dateFormatString = DateFormat.getDateFormat(context).format(new Date());
@@ -294,9 +294,9 @@ public class Widget44Provider extends AppWidgetProvider {
         
         
         views.setViewVisibility(R.id.widgetHour01Image, View.VISIBLE);
-        views.setImageViewResource(R.id.widgetHour01Image, getTimeDigitImage(theme, currHour));
+        views.setImageViewResource(R.id.widgetHour01Image, getTimeDigitImage(theme, currHourTens));
         views.setImageViewResource(R.id.widgetHour02Image, getTimeDigitImage(theme, currHourOnes));
-        views.setImageViewResource(R.id.widgetMinute01Image, getTimeDigitImage(theme, currMinute));
+        views.setImageViewResource(R.id.widgetMinute01Image, getTimeDigitImage(theme, currMinuteTens));
         views.setImageViewResource(R.id.widgetMinute02Image, getTimeDigitImage(theme, currMinuteOnes));
         
         int amImg;
@@ -373,8 +373,8 @@ public class Widget44Provider extends AppWidgetProvider {
             extra.putInt("KEY_LOTUS_INDEX", index); 
             intent.putExtras(extra);
             
-            PendingIntent activity = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(buttonId, activity);
+            PendingIntent broadcast = PendingIntent.getBroadcast(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(buttonId, broadcast);
         }
         catch (Exception ex) {
             Log.e("lewidget44", ex.toString());
