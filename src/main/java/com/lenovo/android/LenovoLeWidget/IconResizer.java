@@ -106,10 +106,9 @@ final class IconResizer {
                         // Restores the original bounds so the caller's drawable is left as it was.
                         icon.setBounds(this.bounds);
 
-                        final
-                        BitmapDrawable newNewIcon = new BitmapDrawable(thumb);
-                        newNewIcon.setTargetDensity(this.metrics);
-                        newIcon = newNewIcon;
+                        final BitmapDrawable bitmapIcon = new BitmapDrawable(thumb);
+                        bitmapIcon.setTargetDensity(this.metrics);
+                        newIcon = bitmapIcon;
                     } else if (iconWidth < toWidth && iconHeight < toHeight) {
                         final Bitmap thumb = Bitmap.createBitmap(this.width, this.height,
                                 Bitmap.Config.ARGB_8888);
@@ -128,10 +127,9 @@ final class IconResizer {
                         icon.draw(canvas);
                         icon.setBounds(this.bounds);
 
-						final
-                        BitmapDrawable newNewIcon = new BitmapDrawable(thumb);
-                        newNewIcon.setTargetDensity(this.metrics);
-                        newIcon = newNewIcon;
+                        final BitmapDrawable bitmapIcon = new BitmapDrawable(thumb);
+                        bitmapIcon.setTargetDensity(this.metrics);
+                        newIcon = bitmapIcon;
                     } else {
                         // Reached when the icon matches the target on one axis and does not exceed
                         // it on the other. It is returned as is.
