@@ -30,16 +30,16 @@ public final class WeatherHelper {
 	 */
 	public static String getWeatherStatus(Context context) {
 		Calendar calendar;
-		Uri updateURI;
-		int def_city_id = 0;
+		Uri cityUri;
+		int cityIndex = 0;
 		String weather = " ";
 		String where = null;
 		String[] columns = {"status1","status2","date"};
 		// The default city index comes from system settings. When it is unset, 0 is used and the
 		// row at cityIndex/0 is read.
-		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
-		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
-		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
+		cityIndex = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
+		cityUri = ContentUris.withAppendedId(cityIndexUri, cityIndex);
+		Cursor c = context.getContentResolver().query(cityUri, columns, where, null, null);
 		// An empty cursor, or none when the weather app is absent, leaves the " " default in place.
 		if (c != null && c.moveToFirst()) {
 			// A row dated other than today yields the blank default, so stale forecasts are never
@@ -47,9 +47,9 @@ public final class WeatherHelper {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));
 			calendar = Calendar.getInstance();
 			if (isToday) {
-				// From CHANGE_HT onward status2 is used, before it status1. For example, 17:59
+				// From EVENING_HOUR onward status2 is used, before it status1. For example, 17:59
 				// reads status1 and 18:00 reads status2.
-				if (calendar.get(Calendar.HOUR_OF_DAY) >= CHANGE_HT) {
+				if (calendar.get(Calendar.HOUR_OF_DAY) >= EVENING_HOUR) {
 					weather = c.getString(c.getColumnIndex("status2"));
 				} else {
 					weather = c.getString(c.getColumnIndex("status1"));
@@ -359,29 +359,29 @@ public final class WeatherHelper {
 	public static int getWeatherIndex(Context context) {
 		// 1 is the fallback index, also returned for code 0. Codes 10 to 18, 30 and 31 share index
 		// 3 with code 5.
-		int icon = 1;
+		int index = 1;
 		switch (getWeatherIcon(context)) {
 		case 2:
-			icon = 0;
+			index = 0;
 			break;
 		case 3:
-			icon = 1;
+			index = 1;
 			break;
 		case 4:
-			icon = 2;
+			index = 2;
 			break;
 		case 5:
-			icon = 3;
+			index = 3;
 			break;
 		case 6:
-			icon = 6;
+			index = 6;
 			break;
 		case 7:
 		case 8:
-			icon = 7;
+			index = 7;
 			break;
 		case 9:
-			icon = 5;
+			index = 5;
 			break;
 		case 10:
 		case 11:
@@ -392,7 +392,7 @@ public final class WeatherHelper {
 		case 16:
 		case 17:
 		case 18:
-			icon = 3;
+			index = 3;
 			break;
 		case 19:
 		case 20:
@@ -402,40 +402,40 @@ public final class WeatherHelper {
 		case 24:
 		case 25:
 		case 26:
-			icon = 4;
+			index = 4;
 			break;
 		case 27:
 		case 28:
 		case 29:
-			icon = 9;
+			index = 9;
 			break;
 		case 30:
 		case 31:
-			icon = 3;
+			index = 3;
 			break;
 		case 32:
-			icon = 8;
+			index = 8;
 			break;
 		case 33:
 		case 34:
 		case 35:
 		case 36:
-			icon = 10;
+			index = 10;
 			break;
 		case 37:
 		case 38:
-			icon = 11;
+			index = 11;
 			break;
 		default:
 			break;
 		}
-		return icon;
+		return index;
 	}
 	/**
 	 * Hour of day (0 to 23) from which the evening columns status2 and icon2 replace status1 and
 	 * icon1.
 	 */
-	private static final int CHANGE_HT = 18;
+	private static final int EVENING_HOUR = 18;
 
 	/**
 	 * 
@@ -443,14 +443,14 @@ public final class WeatherHelper {
 	 *         temperature is present, otherwise only the first one.
 	 */
 	public static String getTemperatureText(Context context) {
-		Uri updateURI;
-		int def_city_id = 0;
+		Uri cityUri;
+		int cityIndex = 0;
 		String temperatureText = " ";
 		String where = null;
 		String[] columns = {"temperature1","temperature2","date"};
-		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
-		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
-		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
+		cityIndex = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
+		cityUri = ContentUris.withAppendedId(cityIndexUri, cityIndex);
+		Cursor c = context.getContentResolver().query(cityUri, columns, where, null, null);
 		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
@@ -475,14 +475,14 @@ public final class WeatherHelper {
 	 * getCity.
 	 */
 	public static String getSecondTemperature(Context context) {
-		Uri updateURI;
-		int def_city_id = 0;
+		Uri cityUri;
+		int cityIndex = 0;
 		String temperature2 = "";
 		String where = null;
 		String[] columns = {"temperature2","date"};
-		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
-		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
-		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
+		cityIndex = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
+		cityUri = ContentUris.withAppendedId(cityIndexUri, cityIndex);
+		Cursor c = context.getContentResolver().query(cityUri, columns, where, null, null);
 		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
@@ -493,14 +493,14 @@ public final class WeatherHelper {
 		return temperature2;
 	}
 	public static String getFirstTemperature(Context context) {
-		Uri updateURI;
-		int def_city_id = 0;
+		Uri cityUri;
+		int cityIndex = 0;
 		String temperature1 = "";
 		String where = null;
 		String[] columns = {"temperature1","date"};
-		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
-		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
-		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
+		cityIndex = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
+		cityUri = ContentUris.withAppendedId(cityIndexUri, cityIndex);
+		Cursor c = context.getContentResolver().query(cityUri, columns, where, null, null);
 		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
@@ -515,14 +515,14 @@ public final class WeatherHelper {
 	 * The city is returned only when the row is dated today; otherwise the result is " ".
 	 */
 	public static String getCity(Context context) {
-		Uri updateURI;
-		int def_city_id = 0;
+		Uri cityUri;
+		int cityIndex = 0;
 		String city = " ";
 		String where = null;
 		String[] columns = {"city","date"};
-		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
-		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
-		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
+		cityIndex = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
+		cityUri = ContentUris.withAppendedId(cityIndexUri, cityIndex);
+		Cursor c = context.getContentResolver().query(cityUri, columns, where, null, null);
 		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));		
 			if(isToday){
@@ -539,19 +539,19 @@ public final class WeatherHelper {
 	 */
 	private static int getWeatherIcon(Context context) {
 		Calendar calendar;
-		Uri updateURI;
-		int def_city_id = 0;
+		Uri cityUri;
+		int cityIndex = 0;
 		int icon = 0;
 		String where = null;
 		String[] columns = {"icon1","icon2","date"};
-		def_city_id = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
-		updateURI = ContentUris.withAppendedId(cityIndexUri, def_city_id);
-		Cursor c = context.getContentResolver().query(updateURI, columns, where, null, null);
+		cityIndex = Settings.System.getInt(context.getContentResolver(), "WEATHER_SETTING_DEF_CITY_PEF_INDEX", 0);
+		cityUri = ContentUris.withAppendedId(cityIndexUri, cityIndex);
+		Cursor c = context.getContentResolver().query(cityUri, columns, where, null, null);
 		if (c != null && c.moveToFirst()) {
 			boolean isToday = isToday(c.getString(c.getColumnIndex("date")));
 			calendar = Calendar.getInstance();
 			if (isToday) {
-				if (calendar.get(Calendar.HOUR_OF_DAY) >= CHANGE_HT) {
+				if (calendar.get(Calendar.HOUR_OF_DAY) >= EVENING_HOUR) {
 					icon = c.getInt(c.getColumnIndex("icon2"));
 				} else {
 					icon = c.getInt(c.getColumnIndex("icon1"));
