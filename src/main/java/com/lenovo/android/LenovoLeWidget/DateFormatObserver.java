@@ -16,11 +16,11 @@ final class DateFormatObserver extends ContentObserver {
         @Override
         public final void onChange(final boolean userChange) {
             Log.i("registerMonitorDateFormatChange", "on DATE_FORMAT onChange");
-            // With no WidgetSettings.context the change is only logged and no broadcast is
+            // With no WidgetSettings.monitorContext the change is only logged and no broadcast is
             // sent.
-            if (WidgetSettings.context != null) {
+            if (WidgetSettings.monitorContext != null) {
                 final Intent intent = new Intent("com.lenovo.android.LenovoLeWidget.dataFormatChanged");
-                WidgetSettings.context.sendBroadcast(intent);
+                WidgetSettings.monitorContext.sendBroadcast(intent);
             } else {
                 Log.e("registerMonitorDateFormatChange", "on DATE_FORMAT onChange mContext=null");
             }

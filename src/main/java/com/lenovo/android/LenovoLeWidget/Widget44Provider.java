@@ -357,15 +357,15 @@ public class Widget44Provider extends AppWidgetProvider {
             
             views.setTextViewText(labelId, actInfo.loadLabel(pm));
             
-            int themeCode = WidgetSettings.lookupThemeCode(shortcut, WidgetSettings.getThemeIndex(context));
-            if (-1 == themeCode) {
+            int themeIcon = WidgetSettings.lookupThemeIcon(shortcut, WidgetSettings.getThemeIndex(context));
+            if (-1 == themeIcon) {
                 Drawable icon = actInfo.loadIcon(pm);
                 Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                 icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
                 icon.draw(new Canvas(bitmap));
                 views.setImageViewBitmap(imageId, bitmap); 
             } else {
-                views.setImageViewResource(imageId, themeCode);
+                views.setImageViewResource(imageId, themeIcon);
             }
             
             Intent intent = new Intent("com.lenovo.android.LenovoLeWidget.startActivity");

@@ -21,7 +21,7 @@ public final class WidgetSettings {
     public static final int THEME_2 = 2;    // The theme 2
     
     /**
-     * Keys are "package&class" strings, as built in lookupThemeCode.
+     * Keys are "package&class" strings, as built in lookupThemeIcon.
      */
     private static HashMap DEFAULTS = new HashMap();
     
@@ -31,9 +31,9 @@ public final class WidgetSettings {
     
     /**
      * Returns the icon resource for a target in the given theme, or -1 when the component has no
-     * entry. THEME_2 uses fallbackIconRes and any other theme uses defaultIconRes.
+     * entry. THEME_2 uses theme2IconRes and any other theme uses defaultIconRes.
      */
-    public static int lookupThemeCode(ShortcutTarget target, int theme) {
+    public static int lookupThemeIcon(ShortcutTarget target, int theme) {
         // A null name is concatenated as the text "null".
         String component = target.packageName + "&" + target.className;
     
@@ -46,7 +46,7 @@ public final class WidgetSettings {
         // icon
         int id;
         if (THEME_2 == theme) {
-            id = iconDefaults.fallbackIconRes;
+            id = iconDefaults.theme2IconRes;
         } else {
             id = iconDefaults.defaultIconRes;
         }
@@ -104,19 +104,19 @@ public final class WidgetSettings {
      * is registered.
      */
     private static ContentObserver dateFormatObserver = null;
-    static Context context = null;
+    static Context monitorContext = null;
     /**
      * Does nothing unless registered. Afterwards it broadcasts the unregister action so a provider
      * that still has widgets can register again.
      */
     public static void unregisterDateFormatMonitor() {
-        if (null != context && null != dateFormatObserver) {
+        if (null != monitorContext && null != dateFormatObserver) {
             Log.i("unregisterMonitorDateFormatChange","unregisterMonitorDateFormatChange");
-            context.getContentResolver().unregisterContentObserver(dateFormatObserver);
+            monitorContext.getContentResolver().unregisterContentObserver(dateFormatObserver);
             Intent intent = new Intent("com.lenovo.android.LenovoLeWidget.unregisterDataFormatChange");
-            context.sendBroadcast(intent);
+            monitorContext.sendBroadcast(intent);
             dateFormatObserver = null;
-            context = null;
+            monitorContext = null;
         }
     }
     
@@ -128,9 +128,9 @@ public final class WidgetSettings {
         if(appContext == null)
         	return;
         Log.i("registerMonitorDateFormatChange","registerMonitorDateFormatChange");
-        if(context == null || dateFormatObserver == null)
+        if(monitorContext == null || dateFormatObserver == null)
         {
-        	context = appContext;
+        	monitorContext = appContext;
         	dateFormatObserver = new DateFormatObserver(new Handler());
             // With false, only changes to the DATE_FORMAT URI itself are reported.
             appContext.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.DATE_FORMAT), false, dateFormatObserver);

@@ -32,7 +32,7 @@ public class ThemeAndDateFormatTest {
         weatherApp();
         WidgetSettings.setThemeIndex(app(), WidgetSettings.THEME_1);
         // The monitor of an earlier test's application is not this one's.
-        WidgetSettings.context = null;
+        WidgetSettings.monitorContext = null;
     }
 
     private static void launcherTheme(String packageName) {
