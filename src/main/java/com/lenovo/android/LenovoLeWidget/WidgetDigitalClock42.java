@@ -130,22 +130,22 @@ public class WidgetDigitalClock42 extends AppWidgetProvider {
         // 5–19 gets the night image.
         if (WidgetSettings.THEME_1 == mode) {
             if (now.hour >= 5 && now.hour <= 7) {
-                //<!-- 5:00-7:59 -->
+                // 5:00-7:59
                 views.setInt(R.id.widgetDigitalClockLayout, "setBackgroundResource", R.drawable.digital_clock_bg_morning);
             } else if (now.hour >= 8 && now.hour <= 10) {
-                //<!-- 8:00-10:59 -->
+                // 8:00-10:59
                 views.setInt(R.id.widgetDigitalClockLayout, "setBackgroundResource", R.drawable.digital_clock_bg_am);
             } else if (now.hour >= 11 && now.hour <= 12) {
-                //<!-- 11:00-12:59 -->
+                // 11:00-12:59
                 views.setInt(R.id.widgetDigitalClockLayout, "setBackgroundResource", R.drawable.digital_clock_bg_midday);
             } else if (now.hour >= 13 && now.hour <= 16) {
-                //<!-- 13:00-16:59 -->
+                // 13:00-16:59
                 views.setInt(R.id.widgetDigitalClockLayout, "setBackgroundResource", R.drawable.digital_clock_bg_pm);
             } else if (now.hour >= 17 && now.hour <= 19) {
-                //<!-- 17:00-19:59 -->
+                // 17:00-19:59
                 views.setInt(R.id.widgetDigitalClockLayout, "setBackgroundResource", R.drawable.digital_clock_bg_dusk);
             } else {
-                //<!-- 20:00-4:59 -->
+                // 20:00-4:59
                 views.setInt(R.id.widgetDigitalClockLayout, "setBackgroundResource", R.drawable.digital_clock_bg_night);
             }            
         }
